@@ -114,36 +114,9 @@ public class LoginFragment extends BaseFragment {
 		final String username = usernameField.getText().toString();
 		final String password = passwordField.getText().toString();
 
-		if (TextUtils.isEmpty(username) || username.length() < 4) {
-			Toast
-					.makeText(
-							getActivity(),
-							ResourceUtils.getString(getActivity(),
-									"illegal_uname_tip"), Toast.LENGTH_SHORT)
-					.show();
-			return;
+		if (checkInput(username, password)) {
+			performLogin(1, username, password);
 		}
-
-		if (!DeviceUtils.isValidEmail(username)) {
-			Toast
-					.makeText(
-							getActivity(),
-							ResourceUtils.getString(getActivity(), "invalid_email"),
-							Toast.LENGTH_SHORT).show();
-			return;
-		}
-
-		if (TextUtils.isEmpty(password) || password.length() < 6
-				|| password.length() > 20) {
-			Toast
-					.makeText(
-							getActivity(),
-							ResourceUtils.getString(getActivity(), "illegal_pwd_tip"),
-							Toast.LENGTH_SHORT).show();
-			return;
-		}
-
-		performLogin(1, username, password);
 	}
 
 	private void performLogin(final int platformId, final String username,

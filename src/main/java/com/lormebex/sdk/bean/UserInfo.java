@@ -1,0 +1,10 @@
+package com.lormebex.sdk.bean;
+
+public class UserInfo {
+
+	public String userId;
+	public String username;
+	public String password;
+	public String sessionKey;
+
+}
