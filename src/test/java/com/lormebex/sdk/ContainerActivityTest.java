@@ -166,6 +166,13 @@ public class ContainerActivityTest {
 	}
 
 	@Test
+	public void unansweredFacebookLoginClosesSession() throws Exception {
+		server.stop();
+		start().findViewById(R.id.fb_login).performClick();
+		waitFor(() -> Session.getActiveSession().isClosed());
+	}
+
+	@Test
 	public void storedFacebookAccountLogsInWithKeptTokenUntilEmailLogin() throws Exception {
 		start().findViewById(R.id.fb_login).performClick();
 		waitFor(() -> GumpPreference.getInstance(context).getAccountType() == 5);
