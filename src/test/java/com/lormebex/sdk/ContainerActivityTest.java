@@ -21,6 +21,7 @@ import com.lormebex.sdk.login.RegisterFragment;
 import com.lormebex.sdk.login.SignChoiceFragment;
 import com.lormebex.sdk.net.http.RequestBuilder;
 import com.lormebex.sdk.server.AccountServer;
+import com.lormebex.sdk.util.ResourceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,8 +110,7 @@ public class ContainerActivityTest {
 	public void loginScreenChecksInputLogsInAndTracks() throws Exception {
 		register("a@b.com", "secret1");
 		ContainerActivity activity = start();
-		activity.findViewById(R.id.gump_login).performClick();
-		waitFor(() -> shown(activity) instanceof LoginFragment);
+		openLoginScreen(activity);
 		assertEquals("Login", text(activity, R.id.title_text));
 		String[][] cases = {{"ab", "secret1", "illegal_uname_tip"}, {"abcde", "secret1", "invalid_email"},
 				{"a@b.com", "123", "illegal_pwd_tip"}, {"a@b.com", "secret2", "illegal_pwd_invalid"},
@@ -122,8 +122,7 @@ public class ContainerActivityTest {
 		}
 		activity.onBackPressed();
 		waitFor(() -> shown(activity) instanceof SignChoiceFragment);
-		activity.findViewById(R.id.gump_login).performClick();
-		waitFor(() -> shown(activity) instanceof LoginFragment);
+		openLoginScreen(activity);
 		enter(activity, "a@b.com", "secret1");
 		activity.findViewById(R.id.login).performClick();
 		assertLoggedIn(activity, 1);
@@ -138,8 +137,7 @@ public class ContainerActivityTest {
 	public void signUpFillsInLoginScreen() throws Exception {
 		register("old@b.com", "secret1");
 		ContainerActivity activity = start();
-		activity.findViewById(R.id.gump_login).performClick();
-		waitFor(() -> shown(activity) instanceof LoginFragment);
+		openLoginScreen(activity);
 		activity.findViewById(R.id.sign_up).performClick();
 		waitFor(() -> shown(activity) instanceof RegisterFragment);
 		enter(activity, "", "secret1");
@@ -184,8 +182,7 @@ public class ContainerActivityTest {
 
 		register("a@b.com", "secret1");
 		ContainerActivity next = start();
-		next.findViewById(R.id.gump_login).performClick();
-		waitFor(() -> shown(next) instanceof LoginFragment);
+		openLoginScreen(next);
 		enter(next, "a@b.com", "secret1");
 		next.findViewById(R.id.login).performClick();
 		assertLoggedIn(next, 1);
@@ -195,6 +192,11 @@ public class ContainerActivityTest {
 
 	private ContainerActivity start() {
 		return Robolectric.buildActivity(ContainerActivity.class).setup().get();
+	}
+
+	private void openLoginScreen(ContainerActivity activity) throws Exception {
+		activity.findViewById(R.id.gump_login).performClick();
+		waitFor(() -> shown(activity) instanceof LoginFragment);
 	}
 
 	private Fragment shown(ContainerActivity activity) {
@@ -226,8 +228,7 @@ public class ContainerActivityTest {
 	}
 
 	private void waitForToast(String name) throws Exception {
-		waitFor(() -> context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()))
-				.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ResourceUtils.getString(context, name).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private void assertLoggedIn(Activity activity, int accountType) throws Exception {

@@ -1,6 +1,7 @@
 package com.lormebex.sdk.net.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lormebex.sdk.json.JsonResponse;
 import com.lormebex.sdk.util.ResourceUtils;
@@ -8,7 +9,6 @@ import com.lormebex.sdk.util.ResourceUtils;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 
 /* Posts form parameters to a path of the account server named by the server_url setting. */
@@ -16,7 +16,7 @@ public class RequestBuilder {
 
 	private Context context;
 	private String path;
-	private StringBuilder params = new StringBuilder();
+	private Uri.Builder params = new Uri.Builder();
 
 	private RequestBuilder(Context context) {
 		this.context = context;
@@ -32,12 +32,7 @@ public class RequestBuilder {
 	}
 
 	public RequestBuilder addParam(String name, String value) {
-		try {
-			params.append(params.length() == 0 ? "" : "&").append(name)
-					.append('=').append(URLEncoder.encode(value, "UTF-8"));
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		params.appendQueryParameter(name, value);
 		return this;
 	}
 
@@ -53,7 +48,7 @@ public class RequestBuilder {
 					.openConnection();
 			connection.setDoOutput(true);
 			OutputStream out = connection.getOutputStream();
-			out.write(params.toString().getBytes("UTF-8"));
+			out.write(params.build().getEncodedQuery().getBytes("UTF-8"));
 			out.close();
 			Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")
 					.useDelimiter("\\A");
