@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,8 +110,11 @@ public class ContainerActivityTest {
 	@Test
 	public void loginScreenChecksInputLogsInAndTracks() throws Exception {
 		register("a@b.com", "secret1");
-		ContainerActivity activity = start();
-		openLoginScreen(activity);
+		ActivityController<ContainerActivity> controller = Robolectric.buildActivity(ContainerActivity.class).setup();
+		openLoginScreen(controller.get());
+		enter(controller.get(), "a@b.com", "secret1");
+		controller.get().findViewById(R.id.login).performClick();
+		ContainerActivity activity = controller.recreate().get();
 		assertEquals("Login", text(activity, R.id.title_text));
 		String[][] cases = {{"ab", "secret1", "illegal_uname_tip"}, {"abcde", "secret1", "invalid_email"},
 				{"a@b.com", "123", "illegal_pwd_tip"}, {"a@b.com", "secret2", "illegal_pwd_invalid"},
@@ -161,6 +165,11 @@ public class ContainerActivityTest {
 		activity.findViewById(R.id.fb_login).performClick();
 		assertLoggedIn(activity, 5);
 		assertEquals(5, GumpPreference.getInstance(context).getAccountType());
+		Session.getActiveSession().closeAndClearTokenInformation();
+		ContainerActivity expired = start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		expired.findViewById(R.id.fb_login).performClick();
+		assertLoggedIn(expired, 5);
 	}
 
 	@Test

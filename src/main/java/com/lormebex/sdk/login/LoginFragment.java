@@ -140,7 +140,7 @@ public class LoginFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(HttpResponse httpResponse) {
 				super.onPostExecute(httpResponse);
-				if (httpResponse != null) {
+				if (httpResponse != null && getActivity() != null) {
 					// the body carries the session key, so it is not logged
 					Log.d("LoginFragment", "response received");
 					JsonResponse jsonResponse = (JsonResponse) httpResponse

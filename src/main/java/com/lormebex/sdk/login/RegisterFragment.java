@@ -87,6 +87,9 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(HttpResponse httpResponse) {
 				super.onPostExecute(httpResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				JsonResponse jsonResponse = httpResponse == null ? null
 						: (JsonResponse) httpResponse.getData();
 				if (jsonResponse != null

@@ -283,7 +283,7 @@ public class SignChoiceFragment extends Fragment {
 			@Override
 			protected void onPostExecute(HttpResponse httpResponse) {
 				super.onPostExecute(httpResponse);
-				if (httpResponse != null) {
+				if (httpResponse != null && getActivity() != null) {
 					// the body carries credentials, so it is not logged
 					Log.d("SignChoiceFragment", "response received");
 					JsonResponse jsonResponse = (JsonResponse) httpResponse
@@ -336,7 +336,7 @@ public class SignChoiceFragment extends Fragment {
 			protected void onPostExecute(HttpResponse httpResponse) {
 
 				super.onPostExecute(httpResponse);
-				if (httpResponse != null) {
+				if (httpResponse != null && getActivity() != null) {
 					// the body carries the session key, so it is not logged
 					Log.d("SignChoiceFragment", "response received");
 					JsonResponse jsonResponse = (JsonResponse) httpResponse
@@ -389,7 +389,7 @@ public class SignChoiceFragment extends Fragment {
 			protected void onPostExecute(HttpResponse httpResponse) {
 
 				super.onPostExecute(httpResponse);
-				if (httpResponse != null) {
+				if (httpResponse != null && getActivity() != null) {
 					// the body carries the session key, so it is not logged
 					Log.d("SignChoiceFragment", "response received");
 					JsonResponse jsonResponse = (JsonResponse) httpResponse
@@ -455,7 +455,7 @@ public class SignChoiceFragment extends Fragment {
 									   Exception exception) {
 
 		if (session.isOpened()) {
-			if (actionType == 5) {
+			if (actionType == 5 && countdownSeconds > 0) {
 				return;
 			}
 
@@ -514,6 +514,9 @@ public class SignChoiceFragment extends Fragment {
 		protected void onPostExecute(HttpResponse httpResponse) {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.cancel();
+			}
+			if (getActivity() == null) {
+				return;
 			}
 
 			if (httpResponse != null) {
