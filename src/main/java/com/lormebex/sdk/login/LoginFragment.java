@@ -1,7 +1,6 @@
 package com.lormebex.sdk.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -126,14 +125,12 @@ public class LoginFragment extends BaseFragment {
 
 			@Override
 			protected HttpResponse doInBackground(Void... params) {
-				Context context = getActivity();
-
-				RequestBuilder requestBuilder = RequestBuilder.from(context);
-				return requestBuilder.path("/gump/login.do").addParam(
-						"deviceId",
-						DeviceUtils.getDeviceId(getActivity())).addParam("appId",
-						GumpSDK.appId).addParam("appkey", GumpSDK.appKey).addParam(
-						"email", username).addParam("passwd", password)
+				return RequestBuilder.from(getActivity()).path("/gump/login.do")
+						.addParam("deviceId",
+								DeviceUtils.getDeviceId(getActivity()))
+						.addParam("appId", GumpSDK.appId)
+						.addParam("appkey", GumpSDK.appKey)
+						.addParam("email", username).addParam("passwd", password)
 						.addParam("platformId", platformId).execute();
 			}
 
