@@ -19,6 +19,7 @@ import com.lormebex.sdk.AsyncRequest;
 import com.lormebex.sdk.ContainerActivity;
 import com.lormebex.sdk.GumpPreference;
 import com.lormebex.sdk.GumpSDK;
+import com.lormebex.sdk.ParamKeys;
 import com.lormebex.sdk.bean.UserInfo;
 import com.lormebex.sdk.json.JsonResponse;
 import com.lormebex.sdk.net.http.HttpResponse;
@@ -128,8 +129,8 @@ public class LoginFragment extends BaseFragment {
 				return RequestBuilder.from(getActivity()).path("/gump/login.do")
 						.addParam("deviceId",
 								DeviceUtils.getDeviceId(getActivity()))
-						.addParam("appId", GumpSDK.appId)
-						.addParam("appkey", GumpSDK.appKey)
+						.addParam(ParamKeys.Param.APP_ID, GumpSDK.appId)
+						.addParam(ParamKeys.Param.APP_KEY, GumpSDK.appKey)
 						.addParam("email", username).addParam("passwd", password)
 						.addParam("platformId", platformId).execute();
 			}

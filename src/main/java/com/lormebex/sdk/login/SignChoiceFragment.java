@@ -504,8 +504,8 @@ public class SignChoiceFragment extends Fragment {
 					.path("/facebook/login.do")
 					.addParam("deviceId",
 							DeviceUtils.getDeviceId(getActivity()))
-					.addParam("appId", GumpSDK.appId)
-					.addParam("appkey", GumpSDK.appKey)
+					.addParam(ParamKeys.Param.APP_ID, GumpSDK.appId)
+					.addParam(ParamKeys.Param.APP_KEY, GumpSDK.appKey)
 					.addParam("token", token).execute();
 
 		}
