@@ -521,8 +521,7 @@ public class SignChoiceFragment extends Fragment {
 
 			if (httpResponse != null) {
 				// the body carries the session key, so it is not logged
-				Log.d("SignChoiceFragment", "/facebook/login.do"
-						+ " response received");
+				Log.d("SignChoiceFragment", "/facebook/login.do response received");
 
 				UserInfo user = UserParser
 						.parse((JsonResponse) httpResponse.getData());
